@@ -59,11 +59,11 @@ class TVViewModel(application: Application) : AndroidViewModel(application) {
     val isSidebarExpanded: StateFlow<Boolean> = _isSidebarExpanded.asStateFlow()
 
     // Fetch all saved playlists
-    val playlists: StateFlow<List<PlaylistSource>> = repository.getAllPlaylists()
+    val playlists: StateFlow<List<PlaylistSource>> = repository.allPlaylists
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Active Playlist selection
-    val activePlaylist: StateFlow<PlaylistSource?> = repository.getActivePlaylistFlow()
+    val activePlaylist: StateFlow<PlaylistSource?> = repository.activePlaylistFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     // Favorite channels
