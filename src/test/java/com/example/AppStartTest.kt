@@ -35,7 +35,7 @@ class AppStartTest {
         assertEquals("Auto-updated channel list successfully", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Local List").assertIsDisplayed()
         rule.openTab("Live Channels")
-        rule.onNodeWithText("Morning News").assertIsDisplayed()
+        rule.waitForText("Morning News")
         rule.onNodeWithText("Cup Final").assertIsDisplayed()
     }
 

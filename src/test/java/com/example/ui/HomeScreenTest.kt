@@ -74,6 +74,7 @@ class HomeScreenTest {
     fun categoryChipsAndSearchNarrowTheChannels() {
         launch()
         rule.openTab("Live Channels")
+        rule.waitForText("Cup Final")
         rule.onNode(hasText("Sports") and isSelectable()).performClick()
         rule.onNodeWithText("Cup Final").assertIsDisplayed()
         rule.onNodeWithText("Morning News").assertDoesNotExist()
@@ -91,6 +92,7 @@ class HomeScreenTest {
         rule.openTab("My Favorites")
         rule.onNodeWithText("No favorite channels yet").assertIsDisplayed()
         rule.openTab("Live Channels")
+        rule.waitForText("Cup Final")
         rule.onNodeWithContentDescription("Add Cup Final to favorites").performClick()
         rule.openTab("My Favorites")
         rule.waitForText("Cup Final")

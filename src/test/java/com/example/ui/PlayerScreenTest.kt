@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -13,12 +14,14 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.data.local.AppDatabase
+import com.example.data.model.IPTVChannel
 import com.example.launchAppWithPlaylist
 import com.example.m3u
 import com.example.openTab
 import com.example.serve
 import com.example.streamUrl
 import com.example.waitFor
+import com.example.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
@@ -44,6 +47,7 @@ class PlayerScreenTest {
     private fun playFirstChannel() {
         scenario = rule.launchAppWithPlaylist(server.serve("/list.m3u", m3u("Alpha" to "News", "Beta" to "News", "Gamma" to "Sports")))
         rule.openTab("Live Channels")
+        rule.waitForText("Alpha")
         rule.onNodeWithText("Alpha").performClick()
         rule.waitForIdle()
     }
@@ -128,9 +132,10 @@ class PlayerScreenTest {
         playFirstChannel()
         val favorites = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext()).channelDao()
         rule.onNodeWithContentDescription("Add to favorites").performClick()
-        rule.waitFor { runBlocking { favorites.getFavoriteChannels().first() }.map { it.name } == listOf("Alpha") }
+        rule.waitFor { rule.onAllNodes(hasContentDescription("Remove from favorites")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Alpha"), runBlocking { favorites.getFavoriteChannels().first() }.map { it.name })
         rule.onNodeWithContentDescription("Remove from favorites").performClick()
-        rule.waitFor { runBlocking { favorites.getFavoriteChannels().first() }.isEmpty() }
-        rule.onNodeWithContentDescription("Add to favorites").assertExists()
+        rule.waitFor { rule.onAllNodes(hasContentDescription("Add to favorites")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(emptyList<IPTVChannel>(), runBlocking { favorites.getFavoriteChannels().first() })
     }
 }
