@@ -81,16 +81,16 @@ class ChannelRepositoryTest {
     }
 
     @Test
-    fun preloadAddsTheDefaultPlaylistOnceAndMakesItActive() = runBlocking {
-        db.playlistDao().insertPlaylist(PlaylistSource(name = "Mine", url = "http://mine.test/a.m3u", isActive = true))
-
+    fun preloadAddsTheDefaultPlaylistOnlyToAnEmptyListAndMakesItActive() = runBlocking {
         repository.preloadDefaultPlaylistIfEmpty()
         repository.preloadDefaultPlaylistIfEmpty()
+        val default = repository.allPlaylists.first().single()
+        assertEquals(ChannelRepository.DEFAULT_PLAYLIST_URL to true, default.url to default.isActive)
 
-        val playlists = repository.allPlaylists.first()
-        assertEquals(2, playlists.size)
-        assertEquals(ChannelRepository.DEFAULT_PLAYLIST_NAME, repository.activePlaylistFlow.first()?.name)
-        assertEquals(listOf(ChannelRepository.DEFAULT_PLAYLIST_URL), playlists.filter { it.isActive }.map { it.url })
+        repository.selectPlaylist(repository.addPlaylist("Mine", "http://mine.test/a.m3u").toInt())
+        repository.deletePlaylist(default)
+        repository.preloadDefaultPlaylistIfEmpty()
+        assertEquals(listOf("Mine" to true), repository.allPlaylists.first().map { it.name to it.isActive })
     }
 
     @Test

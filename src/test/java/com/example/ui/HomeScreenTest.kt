@@ -64,6 +64,22 @@ class HomeScreenTest {
         rule.waitForText("Morning News")
         rule.onNodeWithText("Cartoon Time").assertDoesNotExist()
 
+        // Second, selected while Test List syncs, keeps its channels once that sync ends.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody(m3u("Morning News" to "News")).setHeadersDelay(500, TimeUnit.MILLISECONDS)
+        }
+        ShadowToast.reset()
+        rule.openTab("Home")
+        rule.onNodeWithText("Sync now").performClick()
+        rule.openTab("M3U Playlists")
+        rule.onNodeWithText("Second").performClick()
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "Successfully synced channel list" }
+        Thread.sleep(300)
+        rule.openTab("Live Channels")
+        rule.waitForText("Cartoon Time")
+        rule.onNodeWithText("Morning News").assertDoesNotExist()
+
         rule.openTab("M3U Playlists")
         rule.onNodeWithContentDescription("Delete Second").performClick()
         rule.waitFor { rule.onAllNodes(hasText("Second")).fetchSemanticsNodes().isEmpty() }

@@ -81,10 +81,8 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
 
     suspend fun preloadDefaultPlaylistIfEmpty() = withContext(Dispatchers.IO) {
         val existingPlaylists = playlistDao.getAllPlaylists().firstOrNull() ?: emptyList()
-        // The default is recognised by URL, so a renamed default still counts.
-        val hasDefault = existingPlaylists.any { it.url == DEFAULT_PLAYLIST_URL }
-        
-        if (!hasDefault) {
+        // The default is added only to an empty list, so a deleted default stays deleted.
+        if (existingPlaylists.isEmpty()) {
             // Deactivate others if we add default
             existingPlaylists.forEach { p ->
                 playlistDao.insertPlaylist(p.copy(isActive = false))
@@ -97,6 +95,7 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
             playlistDao.insertPlaylist(defaultSrc)
             Log.d(TAG, "Preloaded default Spark Play TV playlist info.")
         } else {
+            // The default is recognised by URL, so a renamed default still counts.
             val defaultSrc = existingPlaylists.find { it.url == DEFAULT_PLAYLIST_URL }
             if (defaultSrc != null) {
                 // Make sure the default playlist is active if none is
@@ -126,6 +125,7 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
             // A non-2xx status, an empty body or zero parsed channels all return failure before
             // the clear, so stored channels stay untouched.
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.failure(Exception("HTTP error ${response.code}"))
             }
 
@@ -160,8 +160,8 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
             channelDao.insertChannels(mergedChannels)
 
             Log.d(TAG, "Successfully synchronized ${mergedChannels.size} channels.")
-            // Update timestamp
-            playlistDao.insertPlaylist(playlist.copy(lastUpdated = System.currentTimeMillis()))
+            // Update timestamp on the row as it is now, so a selection made during the download stays
+            playlistDao.getPlaylistById(playlistId)?.let { playlistDao.insertPlaylist(it.copy(lastUpdated = System.currentTimeMillis())) }
             
             Result.success(Unit)
         } catch (e: Exception) {

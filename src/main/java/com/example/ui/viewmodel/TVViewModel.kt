@@ -254,9 +254,9 @@ class TVViewModel(application: Application) : AndroidViewModel(application) {
             val result = repository.syncPlaylist(activeList.id)
             if (result.isSuccess) {
                 _syncState.value = SyncState.Success("Successfully synced channel list")
-                // Reload channels of the synced playlist
+                // Reload channels of the synced playlist, unless another one was selected meanwhile
                 val updatedChannels = repository.getChannelsForActivePlaylist(activeList.id).firstOrNull() ?: emptyList()
-                _rawChannels.value = updatedChannels
+                if (activePlaylist.value?.id == activeList.id) _rawChannels.value = updatedChannels
             } else {
                 val errorMsg = result.exceptionOrNull()?.message ?: "Sync failed"
                 _syncState.value = SyncState.Error(errorMsg)
