@@ -15,10 +15,12 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -124,11 +126,11 @@ class MainActivity : ComponentActivity() {
                         text = {
                             Column {
                                 Text("A crash was captured on the previous launch. Please review the details below:", color = Color.White, fontSize = 12.sp)
-                                androidx.compose.foundation.layout.Spacer(androidx.compose.ui.Modifier.height(8.dp))
+                                Spacer(Modifier.height(8.dp))
                                 // Fixed 300dp height with a lazy list lets a long crash log scroll
                                 // inside the dialog instead of stretching it.
-                                androidx.compose.foundation.lazy.LazyColumn(
-                                    modifier = androidx.compose.ui.Modifier
+                                LazyColumn(
+                                    modifier = Modifier
                                         .fillMaxWidth()
                                         .height(300.dp)
                                         .background(Color.Black)
