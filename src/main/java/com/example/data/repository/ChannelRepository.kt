@@ -54,8 +54,7 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
             url = url,
             isActive = false
         )
-        val insertedId = playlistDao.insertPlaylist(newPlaylist)
-        insertedId
+        playlistDao.insertPlaylist(newPlaylist)
     }
 
     suspend fun selectPlaylist(playlistId: Int) = withContext(Dispatchers.IO) {
@@ -129,13 +128,13 @@ class ChannelRepository(private val channelDao: ChannelDao, private val playlist
                 return@withContext Result.failure(Exception("HTTP error ${response.code}"))
             }
 
-            val bodyStream = response.body?.string() ?: ""
-            if (bodyStream.isBlank()) {
+            val m3uContent = response.body?.string() ?: ""
+            if (m3uContent.isBlank()) {
                 return@withContext Result.failure(Exception("Downloaded M3U content is empty"))
             }
 
             // Parse M3U string
-            val parsedChannels = M3uParser.parse(bodyStream, playlistId)
+            val parsedChannels = M3uParser.parse(m3uContent, playlistId)
             if (parsedChannels.isEmpty()) {
                 return@withContext Result.failure(Exception("No valid channels parsed from M3U playlist"))
             }
